@@ -31,7 +31,7 @@ public class GamlAdditionsTest {
 		IMatrix m = IMatrix.of(new double[][] { { 2, 1 }, { 1, 3 } }), a = IMatrix.of(new double[][] { { 1, 2 } });
 		Object h = call(scope, "append_horizontally", a, a);
 		assertEquals(0.2, op("det", call(scope, "inverse", m)), 1e-9);
-		assertEquals(10, op("trace", call(scope, ".", h, call(scope, "transpose", h))), 1e-9);
+		assertEquals(10, op("det", call(scope, ".", h, call(scope, "transpose", h))), 1e-9);
 		assertThrows(SingularMatrixException.class, () -> call(scope, "inverse", call(scope, "append_vertically", a, a)));
 	}
 
@@ -78,10 +78,11 @@ public class GamlAdditionsTest {
 
 	@Test
 	public void diffuse() {
-		double[] row = new double[5], v = diffuse(
-				Map.of("mask", s -> IMatrix.of(new double[][] { row, row, { 0, 0, 0, -1, 0 }, row, row }), "avoid_mask", s -> true));
-		assertEquals(0, v[13], 0);
-		assertEquals(0.3, v[12], 1e-9);
+		double[] row = new double[5], v = diffuse(Map.of("matrix", s -> IMatrix.of(new double[][] { row, row, row, { 0, 0, 0, 1, 0 }, row }),
+				"method", of("dot_product"), "mask", s -> IMatrix.of(new double[][] { row, { 0, -1, 0, 0, 0 }, row, row, row }), "avoid_mask", s -> true));
+		// dot_product gives to (-1, -1), masked
+		assertEquals(1, v[12], 0);
+		assertEquals(0, v[6], 0);
 		v = diffuse(Map.of("propagation", of("gradient"), "variation", s -> 0.01));
 		assertEquals(1, v[12], 1e-9);
 		assertEquals(0.09, v[6], 1e-9);

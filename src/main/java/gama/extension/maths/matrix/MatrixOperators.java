@@ -43,7 +43,6 @@ public class MatrixOperators {
 		return of(matrix(a).multiply(matrix(b)));
 	}
 
-	/** a, with b from this row and column on */
 	static IMatrix append(IMatrix a, IMatrix b, int row, int column) {
 		RealMatrix m = MatrixUtils.createRealMatrix(row + b.rows().length, column + b.rows()[0].length);
 		m.setSubMatrix(a.rows(), 0, 0);

@@ -68,7 +68,6 @@ public class Random2 {
 		return draw(scope, d, d.cumulativeProbability(min), d.cumulativeProbability(max));
 	}
 
-	/** Below the bound when isMax, else above */
 	static double trunc(IScope scope, RealDistribution d, double bound, boolean isMax) {
 		double p = d.cumulativeProbability(bound);
 		return isMax ? draw(scope, d, 0, p) : draw(scope, d, p, 1);

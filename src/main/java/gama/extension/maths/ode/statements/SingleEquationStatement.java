@@ -31,7 +31,6 @@ public class SingleEquationStatement extends IArtefact.Statement {
 		return getFacet("right").value(scope);
 	}
 
-	/** Sets x and the time on the agent, for orders 1 and 2 */
 	void set(IScope scope, double x, double t) {
 		if (order == 0) return;
 		scope.put(var, x);
